@@ -1,0 +1,5 @@
+package dorvoro.trivial.jdt.canciondehieloyfuego;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
