@@ -1,0 +1,5 @@
+package dorvoro.trivial.jdt.canciondehieloyfuego.tasks;
+
+public interface OnTaskCompleted {
+	void onTaskCompleted();
+}
