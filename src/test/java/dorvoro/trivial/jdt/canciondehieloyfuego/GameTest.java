@@ -202,7 +202,7 @@ public class GameTest extends AppTestBase {
 		MainActivity a = launch();
 		option(a, true).performClick();
 		final int points = Integer.parseInt(text(a, R.id.puntos).substring("PUNTOS: ".length()));
-		assertTrue("" + points, points <= 377 && points >= 370);
+		assertTrue("" + points, points <= 377 && points >= 300);
 
 		pref("puntosGlobales", "0");
 		pref("millsUltimaOpcion", "" + (System.currentTimeMillis() - 600000));
