@@ -1,13 +1,18 @@
 package dorvoro.trivial.jdt.canciondehieloyfuego;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import rankingserver.RankingServer;
 
@@ -28,8 +33,11 @@ public class Start {
 			final Intent launcher = new Intent(Intent.ACTION_MAIN)
 					.addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage("dorvoro.trivial.jdt.canciondehieloyfuego");
-			final String name = org.robolectric.RuntimeEnvironment.getApplication()
-					.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
+			final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+			// An installed app is signed: give the package the signature it would have.
+			shadowOf(pm).getInternalMutablePackageInfo(launcher.getPackage()).signatures =
+					new Signature[] { new Signature(new byte[] { 1 }) };
+			final String name = pm.resolveActivity(launcher, 0).activityInfo.name;
 			final Activity activity = Robolectric.buildActivity(
 					Class.forName(name).asSubclass(Activity.class),
 					launcher.setClassName(launcher.getPackage(), name)).setup().get();
