@@ -62,8 +62,12 @@ public abstract class AppTestBase {
 		return PreferenceManager.getDefaultSharedPreferences(app).getString(key, null);
 	}
 
+	protected static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
 	protected MainActivity launch() {
-		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		return launch(launcher());
 	}
 
 	protected MainActivity launch(Intent intent) {

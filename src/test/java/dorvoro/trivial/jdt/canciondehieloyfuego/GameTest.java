@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,7 +40,9 @@ public class GameTest extends AppTestBase {
 
 	@Test
 	public void launchShowsQuestionOptionsAndScoreAndKeepsThemOnRelaunch() throws Exception {
-		MainActivity a = launch();
+		final ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+				launcher()).setup();
+		MainActivity a = first.get();
 		final String n = questionId(a);
 		final HashSet<String> expected = new HashSet<String>();
 		final HashSet<String> shown = new HashSet<String>();
@@ -56,7 +60,7 @@ public class GameTest extends AppTestBase {
 		option(a, true).performClick();
 		final String points = text(a, R.id.puntos);
 		final String next = text(a, R.id.adivActual);
-		a.finish();
+		first.pause().stop().destroy();
 		a = launch();
 		assertEquals(next, text(a, R.id.adivActual));
 		assertEquals(points, text(a, R.id.puntos));
