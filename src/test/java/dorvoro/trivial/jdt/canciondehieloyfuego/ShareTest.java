@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,13 +37,20 @@ public class ShareTest extends AppTestBase {
 		return tweet.intent;
 	}
 
+	private static void tap(Dialog d, String app) {
+		idle(0);
+		final View button = find(d.getWindow().getDecorView(), app);
+		assertTrue(app + " has no width", button.getWidth() > 0);
+		button.performClick();
+	}
+
 	@Test
 	public void bothShareDialogsHandTheScoreTextToEachApp() throws Exception {
 		pref("puntosGlobales", "120");
 		final MainActivity a = launch();
 		for (String[] app : APPS) {
 			menuItem(a, "Compartir puntuación");
-			click(awaitDialog(R.id.fondoShareSocialImage), app[0]);
+			tap(awaitDialog(R.id.fondoShareSocialImage), app[0]);
 			assertSent(sent(a, app[0]), app[1]);
 		}
 
@@ -50,7 +59,7 @@ public class ShareTest extends AppTestBase {
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		for (String[] app : APPS) {
 			list.findViewById(R.id.buttonShare).performClick();
-			click(shownDialogWith(R.id.fondoShareSocialImage), app[0]);
+			tap(awaitDialog(R.id.fondoShareSocialImage), app[0]);
 			assertSent(sent(list, app[0]), app[1]);
 		}
 	}
