@@ -427,8 +427,8 @@ public class MainActivity extends Activity implements
 			Log.e("mostrar diario1", ""
 					+ getIntent().getBooleanExtra("mostrarRankingDiario",
 							false));
-			getIntent().getExtras().remove("mostrarRankingDiario");
-			getIntent().getExtras().putBoolean("mostrarRankingDiario", false);
+			getIntent().removeExtra("mostrarRankingDiario");
+			getIntent().putExtra("mostrarRankingDiario", false);
 			Log.e("mostrar diario2", ""
 					+ getIntent().getBooleanExtra("mostrarRankingDiario",
 							false));
@@ -1319,11 +1319,11 @@ public class MainActivity extends Activity implements
 				Log.i("numero aleatorio ", randomNum + " de "
 						+ nombreFotosMiembro.length + " fotos");
 
-				aciertoImage = Drawable.createFromStream(
-						getAssets().open(
+				final InputStream in = getAssets().open(
 								s.toLowerCase() + "/"
-										+ nombreFotosMiembro[randomNum]),
-										null);
+										+ nombreFotosMiembro[randomNum]);
+				aciertoImage = Drawable.createFromStream(in, null);
+				in.close();
 			} catch (final IOException e1) {
 				e1.printStackTrace();
 			}
@@ -1340,10 +1340,11 @@ public class MainActivity extends Activity implements
 			int randomNum = rand.nextInt(this.nombreFotosMiembro.length);
 			Log.i("numero aleatorio ", randomNum + " de "
 					+ nombreFotosMiembro.length + " fotos");
-			errorImage = Drawable.createFromStream(
-					getAssets().open(
+			final InputStream in = getAssets().open(
 							"incorrecta" + "/"
-									+ nombreFotosMiembro[randomNum]), null);
+									+ nombreFotosMiembro[randomNum]);
+			errorImage = Drawable.createFromStream(in, null);
+			in.close();
 		} catch (final IOException e1) {
 			e1.printStackTrace();
 		}
@@ -1651,10 +1652,12 @@ public class MainActivity extends Activity implements
 		lft.execute(serverRanking + "/fragment?points=" + points
 				+ "&username=" + username);
 		HashMap<String, String> ranking = new HashMap<String, String>();
+		new Thread(new Runnable() { public void run() {
 		try {
-			// get() waits for the download before continuing. Each response line becomes one
-			// tab-prefixed entry.
+			// get() waits for the download on this worker thread, and the screen opens on the main
+			// thread. Each response line becomes one tab-prefixed entry.
 			String prefs = lft.get();
+			handler.post(new Runnable() { public void run() {
 			ArrayList<String> formattedRank = new ArrayList<String>();
 			StringTokenizer st = new StringTokenizer(prefs, "\n");
 
@@ -1664,7 +1667,7 @@ public class MainActivity extends Activity implements
 				i++;
 			}
 
-			Intent intent = new Intent(this, ListRankingActivity.class);
+			Intent intent = new Intent(MainActivity.this, ListRankingActivity.class);
 			Bundle b = new Bundle();
 			b.putStringArray("nombres",
 					formattedRank.toArray(new String[formattedRank.size()]));
@@ -1680,9 +1683,11 @@ public class MainActivity extends Activity implements
 			resetPartida();
 			mAlertDialog.dismiss();
 			startActivityForResult(intent, 1);
+			}});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		}}).start();
 	}
 
 	/**
@@ -1711,8 +1716,10 @@ public class MainActivity extends Activity implements
 		lft.execute(serverDiarioRanking + "/fragment?points=" + puntosTotales2
 				+ "&username=" + username);
 		HashMap<String, String> ranking = new HashMap<String, String>();
+		new Thread(new Runnable() { public void run() {
 		try {
 			String prefs = lft.get();
+			handler.post(new Runnable() { public void run() {
 			ArrayList<String> formattedRank = new ArrayList<String>();
 			StringTokenizer st = new StringTokenizer(prefs, "\n");
 
@@ -1722,7 +1729,7 @@ public class MainActivity extends Activity implements
 				i++;
 			}
 
-			Intent intent = new Intent(this, ListRankingActivity.class);
+			Intent intent = new Intent(MainActivity.this, ListRankingActivity.class);
 			Bundle b = new Bundle();
 			b.putStringArray("nombres",
 					formattedRank.toArray(new String[formattedRank.size()]));
@@ -1733,9 +1740,11 @@ public class MainActivity extends Activity implements
 			b.putBoolean("diario", true);
 			intent.putExtras(b);
 			startActivityForResult(intent, 1);
+			}});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		}}).start();
 	}
 
 	private void verRanking() {
@@ -1743,8 +1752,10 @@ public class MainActivity extends Activity implements
 			AccessServerGETTask lft = new AccessServerGETTask(this);
 			lft.execute(serverRanking);
 			HashMap<String, String> ranking = new HashMap<String, String>();
+			new Thread(new Runnable() { public void run() {
 			try {
 				String prefs = lft.get();
+				handler.post(new Runnable() { public void run() {
 				ArrayList<String> formattedRank = new ArrayList<String>();
 				StringTokenizer st = new StringTokenizer(prefs,
 						"\n");
@@ -1754,7 +1765,7 @@ public class MainActivity extends Activity implements
 					i++;
 				}
 
-				Intent intent = new Intent(this, ListRankingActivity.class);
+				Intent intent = new Intent(MainActivity.this, ListRankingActivity.class);
 				Bundle b = new Bundle();
 				b.putStringArray("nombres",
 						formattedRank.toArray(new String[formattedRank
@@ -1765,12 +1776,14 @@ public class MainActivity extends Activity implements
 				b.putBoolean("diario", false);
 				intent.putExtras(b);
 				startActivityForResult(intent, 1);
+				}});
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
+			}}).start();
 		} else {
 			final Toast toast = Toast.makeText(this,
 					getString(R.string.no_internet_connection_detected),
@@ -1786,8 +1799,10 @@ public class MainActivity extends Activity implements
 			AccessServerGETTask lft = new AccessServerGETTask(this);
 			lft.execute(serverDiarioRanking);
 			HashMap<String, String> ranking = new HashMap<String, String>();
+			new Thread(new Runnable() { public void run() {
 			try {
 				String prefs = lft.get();
+				handler.post(new Runnable() { public void run() {
 				ArrayList<String> formattedRank = new ArrayList<String>();
 				StringTokenizer st = new StringTokenizer(prefs,
 						"\n");
@@ -1797,7 +1812,7 @@ public class MainActivity extends Activity implements
 					i++;
 				}
 
-				Intent intent = new Intent(this, ListRankingActivity.class);
+				Intent intent = new Intent(MainActivity.this, ListRankingActivity.class);
 				Bundle b = new Bundle();
 				b.putStringArray("nombres",
 						formattedRank.toArray(new String[formattedRank
@@ -1808,12 +1823,14 @@ public class MainActivity extends Activity implements
 				b.putBoolean("diario", true);
 				intent.putExtras(b);
 				startActivityForResult(intent, 1);
+				}});
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
+			}}).start();
 		} else {
 			final Toast toast = Toast.makeText(this,
 					getString(R.string.no_internet_connection_detected),

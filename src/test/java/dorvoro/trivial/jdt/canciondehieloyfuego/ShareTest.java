@@ -56,7 +56,7 @@ public class ShareTest extends AppTestBase {
 
 		menuItem(a, "Ver ranking");
 		final ListRankingActivity list = Robolectric.buildActivity(ListRankingActivity.class,
-				shadowOf(a).getNextStartedActivity()).setup().get();
+				awaitStarted(a)).setup().get();
 		for (String[] app : APPS) {
 			list.findViewById(R.id.buttonShare).performClick();
 			tap(awaitDialog(R.id.fondoShareSocialImage), app[0]);
