@@ -54,6 +54,7 @@ public class ShareTest extends AppTestBase {
 			assertSent(sent(a, app[0]), app[1]);
 		}
 
+		shadowOf(a).clearNextStartedActivities();
 		menuItem(a, "Ver ranking");
 		final ListRankingActivity list = Robolectric.buildActivity(ListRankingActivity.class,
 				awaitStarted(a)).setup().get();
