@@ -1457,18 +1457,17 @@ public class MainActivity extends Activity implements
 
 		cmi.setCaption("Nueva partida");
 		cmi.setImageResourceId(R.drawable.ic_menu_refresh);
-		// Menu ids 1 to 3 must match the checks in MenuItemSelectedEvent.
-		cmi.setId(1);
+		cmi.setId(MENU_NUEVA);
 		menuItems.add(cmi);
 		CustomMenuItem cmi2 = new CustomMenuItem();
 		cmi2.setCaption("Compartir puntuación");
 		cmi2.setImageResourceId(R.drawable.ic_menu_share);
-		cmi2.setId(2);
+		cmi2.setId(MENU_COMPARTIR);
 		menuItems.add(cmi2);
 		CustomMenuItem cmi3 = new CustomMenuItem();
 		cmi3.setCaption("Ver ranking");
 		cmi3.setImageResourceId(R.drawable.ic_menu_ranking);
-		cmi3.setId(3);
+		cmi3.setId(MENU_RANKING);
 		menuItems.add(cmi3);
 
 		if (!mMenu.isShowing()) {
@@ -1510,11 +1509,11 @@ public class MainActivity extends Activity implements
 	}
 
 	public void MenuItemSelectedEvent(final CustomMenuItem selection) {
-		if (selection.getId() == 1) {
+		if (selection.getId() == MENU_NUEVA) {
 			resetPartida();			
-		} else if (selection.getId() == 2) {
+		} else if (selection.getId() == MENU_COMPARTIR) {
 			compartirPuntuacionActual();
-		} else if (selection.getId() == 3) {
+		} else if (selection.getId() == MENU_RANKING) {
 			verRanking();
 		}
 	}
