@@ -241,10 +241,10 @@ public class ListRankingActivity extends ListActivity {
 			reintentar = data.getBooleanExtra("reintentar", true);
 		}
 
-		// Retries only for request code 5 while nothing has been posted; the counter passes at 0
+		// Retries only for the Twitter share while nothing has been posted; the counter passes at 0
 		// through 3, so there are at most four retries.
 		if (!SocialHelperMethods.twitterPosted && reintentar
-				&& requestCode == 5
+				&& requestCode == SocialHelperMethods.TWITTER_REQUEST
 				&& reintentosTwitter <= 3) {
 			reintentosTwitter++;
 			shm.compartirTwitter();
@@ -258,7 +258,7 @@ public class ListRankingActivity extends ListActivity {
 
 	public void compartirTwitter(View v) {
 		// Resets the retry budget for a new share started by the user.
-		this.reintentosTwitter = 0;
+		reintentosTwitter = 0;
 		tweet = Constants.MESSAGE_SHARE;
 		Log.e("compartiendo por twitter ", "...");
 		shm.compartirTwitter();

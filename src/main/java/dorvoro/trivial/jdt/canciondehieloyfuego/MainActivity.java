@@ -1878,8 +1878,7 @@ public class MainActivity extends Activity implements
 		if (data!=null&& !data.getBooleanExtra("reintentar", true)) {
 			reintentar = false ; 
 		} 
-		// Request code 5 is the Twitter share
-		if (!SocialHelperMethods.twitterPosted&&reintentar && requestCode==5&&reintentosTwitter<=3) {
+		if (!SocialHelperMethods.twitterPosted&&reintentar && requestCode==SocialHelperMethods.TWITTER_REQUEST&&reintentosTwitter<=3) {
 			Log.e("reintentando", "reintentando reintento "+reintentosTwitter);
 			shm.compartirTwitter();
 			reintentosTwitter++;

@@ -33,7 +33,7 @@ public class ShareTest extends AppTestBase {
 			return shadowOf(a).getNextStartedActivity();
 		}
 		final ShadowActivity.IntentForResult tweet = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(5, tweet.requestCode);
+		assertEquals(SocialHelperMethods.TWITTER_REQUEST, tweet.requestCode);
 		return tweet.intent;
 	}
 
@@ -72,18 +72,18 @@ public class ShareTest extends AppTestBase {
 		click(awaitDialog(R.id.fondoShareSocialImage), "Twitter");
 		assertTrue(SocialHelperMethods.twitterPosted);
 		shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).callOnActivityResult(5, Activity.RESULT_CANCELED, null);
+		shadowOf(a).callOnActivityResult(SocialHelperMethods.TWITTER_REQUEST, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 
 		shadowOf((Application) app).checkActivities(true);
 		menuItem(a, "Compartir puntuación");
 		click(awaitDialog(R.id.fondoShareSocialImage), "Twitter");
 		for (int i = 0; i < 6; i++) {
-			shadowOf(a).callOnActivityResult(5, Activity.RESULT_CANCELED, null);
+			shadowOf(a).callOnActivityResult(SocialHelperMethods.TWITTER_REQUEST, Activity.RESULT_CANCELED, null);
 		}
 		assertEquals(5, ShadowToast.shownToastCount());
 		assertEquals("Twitter no está instalado", ShadowToast.getTextOfLatestToast());
-		shadowOf(a).callOnActivityResult(5, Activity.RESULT_CANCELED,
+		shadowOf(a).callOnActivityResult(SocialHelperMethods.TWITTER_REQUEST, Activity.RESULT_CANCELED,
 				new Intent().putExtra("reintentar", false));
 		assertEquals(5, ShadowToast.shownToastCount());
 	}

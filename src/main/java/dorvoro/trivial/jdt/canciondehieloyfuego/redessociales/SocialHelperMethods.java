@@ -12,7 +12,7 @@ import dorvoro.trivial.jdt.canciondehieloyfuego.Constants;
  */
 public class SocialHelperMethods {
 	/** Request code of the Twitter share, read back in onActivityResult. */
-	private static final int TWITTER_REQUEST = 5;
+	public static final int TWITTER_REQUEST = 5;
 	/** True once the last tweet was handed over to Twitter, so it is not sent again. */
 	public static boolean twitterPosted = false;
 
