@@ -924,12 +924,12 @@ public class MainActivity extends Activity implements
 	}
 
 	/**
-	 * Mode 0 is MODE_PRIVATE, which overwrites the whole file with the new level.
+	 * MODE_PRIVATE overwrites the whole file with the new level.
 	 */
 	private void writeLevel(String level) {
 		try {
 			final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-					openFileOutput(levelFile.getName(), 0));
+					openFileOutput(levelFile.getName(), MODE_PRIVATE));
 			outputStreamWriter.write(level);
 			outputStreamWriter.close();
 		} catch (final IOException e) {
@@ -1993,7 +1993,7 @@ public class MainActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 		// On API 5 (Android 2.0) and after it's done
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 			super.onBackPressed();
 		}    
