@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements
 
 	private boolean addShowed = false ; 
 	/** The admob banner */
-	private com.google.android.gms.ads.AdView mAdView;
+	private AdView mAdView;
 	/** Called when the activity is first created. */
 	@SuppressLint("NewApi")
 	@Override
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements
 		loadMenuItems();
 
 		levelFile = new File(getApplicationContext().getFilesDir().getPath()
-				.toString() + "level.txt");
+				+ "level.txt");
 		// Guards the parse: a non-numeric level keeps the default of 0.
 		if (isNumeric(readLevel(), 10)) {
 			this.actualLevel = Integer.parseInt(readLevel());
@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements
 
 		// actualLevel must be a valid index into idsAdivinanzasDesordenadas, or get() throws here.
 		adivinanzaActual.setText(Html
-				.fromHtml("" + (String) adiv2.get(idsAdivinanzasDesordenadas
+				.fromHtml("" + adiv2.get(idsAdivinanzasDesordenadas
 						.get(this.actualLevel))));
 		formatTextAdivinanza();
 		loadOptions();
@@ -384,17 +384,12 @@ public class MainActivity extends Activity implements
 						saltar.setVisibility(View.INVISIBLE);
 					}
 					playSound("saltar");
-					final String s = String.valueOf(getRespuestaActual());
 
-					Log.i("respuesta ",
-							new StringBuilder(s).append(" id aleatorio")
-							.append(idsAdivinanzasDesordenadas
-									.get(actualLevel)).append(" actualLevel ")
-									.append(actualLevel).append(" adiv Vistas")
-									.append(adivinanzasVistas)
-									.append(" desordenadasSize ")
-									.append(idsAdivinanzasDesordenadas.size())
-									.toString());
+					Log.i("respuesta ", respuestaAct + " id aleatorio"
+							+ idsAdivinanzasDesordenadas.get(actualLevel)
+							+ " actualLevel " + actualLevel + " adiv Vistas"
+							+ adivinanzasVistas + " desordenadasSize "
+							+ idsAdivinanzasDesordenadas.size());
 					// sAlertDialog must exist before mostrarSolucion, because that handler's
 					// message code fills and shows it.
 					sAlertDialog = new Dialog(MainActivity.this,
@@ -500,7 +495,7 @@ public class MainActivity extends Activity implements
 		while (it.hasNext()) {
 			Map.Entry pairs = (Map.Entry) it.next();
 			if(this.correspondeOpcion((String) pairs.getKey())){
-				alt.add((String) opciones.get((String) pairs.getKey() ) );
+				alt.add((String) opciones.get(pairs.getKey() ) );
 			}
 		}
 		// addOPtions to buttons 
@@ -680,9 +675,7 @@ public class MainActivity extends Activity implements
 			Log.i("keyhashes", info.signatures.length + "");
 
 			for (Signature signature : info.signatures) {
-				Log.e("keyhashwwwwwwwwwwwwwwwwwwwwes",
-						new StringBuilder(String.valueOf(info.signatures.length))
-				.toString());
+				Log.e("keyhashwwwwwwwwwwwwwwwwwwwwes", info.signatures.length + "");
 				// "SHA" selects SHA-1. Each signing certificate's digest is logged in Base64.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
@@ -974,7 +967,7 @@ public class MainActivity extends Activity implements
 		aciertos.setText("ACIERTOS: " + correctasSesion);
 
 		adivinanzaActual.setText(Html.fromHtml(""
-				+ (String) adiv2.get(idsAdivinanzasDesordenadas
+				+ adiv2.get(idsAdivinanzasDesordenadas
 						.get(this.actualLevel))));
 		formatTextAdivinanza();
 		Log.i("adivinanzasVistas-----3", "" + adivinanzasVistas);
@@ -1662,7 +1655,7 @@ public class MainActivity extends Activity implements
 
 			int i = 1;
 			while (st.hasMoreElements()) {
-				formattedRank.add("\t" + (String) st.nextElement());
+				formattedRank.add("\t" + st.nextElement());
 				i++;
 			}
 
@@ -1724,7 +1717,7 @@ public class MainActivity extends Activity implements
 
 			int i = 1;
 			while (st.hasMoreElements()) {
-				formattedRank.add("\t" + (String) st.nextElement());
+				formattedRank.add("\t" + st.nextElement());
 				i++;
 			}
 
@@ -1760,7 +1753,7 @@ public class MainActivity extends Activity implements
 						"\n");
 				int i = 1;
 				while (st.hasMoreElements()) {
-					formattedRank.add("\t" + (String) st.nextElement());
+					formattedRank.add("\t" + st.nextElement());
 					i++;
 				}
 
@@ -1807,7 +1800,7 @@ public class MainActivity extends Activity implements
 						"\n");
 				int i = 1;
 				while (st.hasMoreElements()) {
-					formattedRank.add("\t" + (String) st.nextElement());
+					formattedRank.add("\t" + st.nextElement());
 					i++;
 				}
 
