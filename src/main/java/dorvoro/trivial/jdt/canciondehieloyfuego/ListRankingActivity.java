@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -142,7 +141,6 @@ public class ListRankingActivity extends ListActivity {
 	private String getFecha() {
 
 		Calendar cal = Calendar.getInstance();
-		cal.getTime();
 		// The date is always in Spanish whatever the device locale, e.g. 7 March prints as "07
 		// marzo".
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM", new Locale("es",
@@ -197,8 +195,6 @@ public class ListRankingActivity extends ListActivity {
 		lAlertDialog = new Dialog(this, R.style.DialogFinPartidaTheme);
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View v = mInflater.inflate(R.layout.share_social_dialog, null);
-		final ImageView fondoImage = (ImageView) v
-				.findViewById(R.id.fondoShareSocialImage);
 		lAlertDialog.setContentView(v);
 		// A transparent window background lets only the inflated layout's own background show.
 		lAlertDialog.getWindow().setBackgroundDrawableResource(

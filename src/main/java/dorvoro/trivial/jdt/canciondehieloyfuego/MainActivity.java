@@ -224,7 +224,6 @@ public class MainActivity extends Activity implements
 				+ readLevel() + " adivs desordenadas "
 				+ idsAdivinanzasDesordenadas);
 		Field[] fields = R.string.class.getFields();
-		int count = 0;
 		adiv2 = new HashMap();
 		ids = new ArrayList<String>();
 		if (idsAdivinanzasDesordenadas != null
@@ -282,7 +281,6 @@ public class MainActivity extends Activity implements
 				Log.i("errorgesfor", "weg");
 				ex.printStackTrace();
 			}
-			count++;
 		}
 		// Saves the list built during the scan, so the next launch can read it back instead of
 		// rebuilding.
@@ -763,7 +761,6 @@ public class MainActivity extends Activity implements
 	private void formatTextAdivinanza() {
 		final Typeface typeFace = Typeface.createFromAsset(
 				getApplicationContext().getAssets(), "fonts/PALAB.TTF");
-		adivinanzaActual.getLayoutParams();
 		adivinanzaActual.setTypeface(typeFace);
 
 		int fontSize = globalFontSize;
@@ -1000,9 +997,7 @@ public class MainActivity extends Activity implements
 	private String readFromPrefs(String string) {
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		String pis = null;
-		pis = prefs.getString(string, null);
-		return pis;
+		return prefs.getString(string, null);
 	}
 
 	/**
@@ -1127,19 +1122,15 @@ public class MainActivity extends Activity implements
 
 	@SuppressLint("NewApi")
 	public static String removeAccents(final String text) {
-		String ret = text;
-
 		// Only lowercase acute vowels are replaced. Uppercase, ñ and ü pass through unchanged.
-		return ret.replaceAll("á", "a").replaceAll("é", "e")
+		return text.replaceAll("á", "a").replaceAll("é", "e")
 				.replaceAll("í", "i").replaceAll("ó", "o").replaceAll("ú", "u");
 	}
 
 	private String eliminarArticulos(final String texto) {
-		final String processedText = texto;
-
 		// These are plain substring replacements, not whole-word matches, so an article ending
 		// inside a word is removed too, for example "papel roto" becomes "paproto".
-		return processedText.replace("el ", "").replace("la ", "")
+		return texto.replace("el ", "").replace("la ", "")
 				.replace("los ", "").replace("las ", "").replace("un ", "")
 				.replace("una ", "").replace("unos ", "")
 				.replace("unas ", "");
@@ -1244,8 +1235,6 @@ public class MainActivity extends Activity implements
 					}
 				});
 
-				final ImageView iv = (ImageView) view
-						.findViewById(R.id.acierto_image);
 				final ImageView pv = (ImageView) view
 						.findViewById(R.id.acierto_personaje);
 				final TextView citv = (TextView) view
@@ -1643,7 +1632,6 @@ public class MainActivity extends Activity implements
 		AccessServerGETTask lft = new AccessServerGETTask(this);
 		lft.execute(serverRanking + "/fragment?points=" + points
 				+ "&username=" + username);
-		HashMap<String, String> ranking = new HashMap<String, String>();
 		new Thread(new Runnable() { public void run() {
 		try {
 			// get() waits for the download on this worker thread, and the screen opens on the main
@@ -1653,10 +1641,8 @@ public class MainActivity extends Activity implements
 			ArrayList<String> formattedRank = new ArrayList<String>();
 			StringTokenizer st = new StringTokenizer(prefs, "\n");
 
-			int i = 1;
 			while (st.hasMoreElements()) {
 				formattedRank.add("\t" + st.nextElement());
-				i++;
 			}
 
 			Intent intent = new Intent(MainActivity.this, ListRankingActivity.class);
@@ -1707,7 +1693,6 @@ public class MainActivity extends Activity implements
 		AccessServerGETTask lft = new AccessServerGETTask(this);
 		lft.execute(serverDiarioRanking + "/fragment?points=" + puntosTotales2
 				+ "&username=" + username);
-		HashMap<String, String> ranking = new HashMap<String, String>();
 		new Thread(new Runnable() { public void run() {
 		try {
 			String prefs = lft.get();
@@ -1715,10 +1700,8 @@ public class MainActivity extends Activity implements
 			ArrayList<String> formattedRank = new ArrayList<String>();
 			StringTokenizer st = new StringTokenizer(prefs, "\n");
 
-			int i = 1;
 			while (st.hasMoreElements()) {
 				formattedRank.add("\t" + st.nextElement());
-				i++;
 			}
 
 			Intent intent = new Intent(MainActivity.this, ListRankingActivity.class);
@@ -1743,7 +1726,6 @@ public class MainActivity extends Activity implements
 		if (isNetworkConnected()) {
 			AccessServerGETTask lft = new AccessServerGETTask(this);
 			lft.execute(serverRanking);
-			HashMap<String, String> ranking = new HashMap<String, String>();
 			new Thread(new Runnable() { public void run() {
 			try {
 				String prefs = lft.get();
@@ -1751,10 +1733,8 @@ public class MainActivity extends Activity implements
 				ArrayList<String> formattedRank = new ArrayList<String>();
 				StringTokenizer st = new StringTokenizer(prefs,
 						"\n");
-				int i = 1;
 				while (st.hasMoreElements()) {
 					formattedRank.add("\t" + st.nextElement());
-					i++;
 				}
 
 				Intent intent = new Intent(MainActivity.this, ListRankingActivity.class);
@@ -1790,7 +1770,6 @@ public class MainActivity extends Activity implements
 		if (isNetworkConnected()) {
 			AccessServerGETTask lft = new AccessServerGETTask(this);
 			lft.execute(serverDiarioRanking);
-			HashMap<String, String> ranking = new HashMap<String, String>();
 			new Thread(new Runnable() { public void run() {
 			try {
 				String prefs = lft.get();
@@ -1798,10 +1777,8 @@ public class MainActivity extends Activity implements
 				ArrayList<String> formattedRank = new ArrayList<String>();
 				StringTokenizer st = new StringTokenizer(prefs,
 						"\n");
-				int i = 1;
 				while (st.hasMoreElements()) {
 					formattedRank.add("\t" + st.nextElement());
-					i++;
 				}
 
 				Intent intent = new Intent(MainActivity.this, ListRankingActivity.class);
@@ -1922,7 +1899,6 @@ public class MainActivity extends Activity implements
 		formatPistasRestantes(pr);
 		saltosRestantes = 10;
 		storeToPrefs("saltosRestantes", ""+saltosRestantes);
-		final Button button = ((Button) findViewById(R.id.buttonsaltar));
 		setTextSolutionButton();
 
 		// actualLevel moves forward here and again inside siguienteAdivinanza, so a new game lands
