@@ -58,10 +58,10 @@ public class ListRankingActivity extends ListActivity {
 
 		// The launching intent must carry a "nombres" string array; each element becomes one list
 		// row.
-		String[] test = bundle.getStringArray("nombres");
+		String[] nombres = bundle.getStringArray("nombres");
 
 		adapter = new CustomListAdapter(this, R.layout.columna_usuario,
-				Arrays.asList(test));
+				Arrays.asList(nombres));
 		setListAdapter(adapter);
 
 		getListView();

@@ -708,15 +708,15 @@ public class MainActivity extends Activity implements
 	 * underscore must equal N as a string, so "opcion12_3" matches "adivinanza12". A name without
 	 * an underscore makes indexOf return -1 and substring throw.
 	 */
-	private boolean correspondeOpcion (String idPistaActual) {
+	private boolean correspondeOpcion (String idOpcionActual) {
 		String idAdiv = idsAdivinanzasDesordenadas
 				.get(this.actualLevel);
 		idAdiv = idAdiv.substring("adivinanza".length(),
 				idAdiv.length());
 
-		String idpis = idPistaActual.substring("opcion".length(),
-				idPistaActual.indexOf("_"));
-		return idpis.equals(idAdiv);
+		String idop = idOpcionActual.substring("opcion".length(),
+				idOpcionActual.indexOf("_"));
+		return idop.equals(idAdiv);
 
 	}
 
@@ -1636,10 +1636,10 @@ public class MainActivity extends Activity implements
 		try {
 			// get() waits for the download on this worker thread, and the screen opens on the main
 			// thread. Each response line becomes one tab-prefixed entry.
-			String prefs = lft.get();
+			String rankingText = lft.get();
 			handler.post(new Runnable() { public void run() {
 			ArrayList<String> formattedRank = new ArrayList<String>();
-			StringTokenizer st = new StringTokenizer(prefs, "\n");
+			StringTokenizer st = new StringTokenizer(rankingText, "\n");
 
 			while (st.hasMoreElements()) {
 				formattedRank.add("\t" + st.nextElement());
@@ -1695,10 +1695,10 @@ public class MainActivity extends Activity implements
 				+ "&username=" + username);
 		new Thread(new Runnable() { public void run() {
 		try {
-			String prefs = lft.get();
+			String rankingText = lft.get();
 			handler.post(new Runnable() { public void run() {
 			ArrayList<String> formattedRank = new ArrayList<String>();
-			StringTokenizer st = new StringTokenizer(prefs, "\n");
+			StringTokenizer st = new StringTokenizer(rankingText, "\n");
 
 			while (st.hasMoreElements()) {
 				formattedRank.add("\t" + st.nextElement());
@@ -1728,10 +1728,10 @@ public class MainActivity extends Activity implements
 			lft.execute(serverRanking);
 			new Thread(new Runnable() { public void run() {
 			try {
-				String prefs = lft.get();
+				String rankingText = lft.get();
 				handler.post(new Runnable() { public void run() {
 				ArrayList<String> formattedRank = new ArrayList<String>();
-				StringTokenizer st = new StringTokenizer(prefs,
+				StringTokenizer st = new StringTokenizer(rankingText,
 						"\n");
 				while (st.hasMoreElements()) {
 					formattedRank.add("\t" + st.nextElement());
@@ -1772,10 +1772,10 @@ public class MainActivity extends Activity implements
 			lft.execute(serverDiarioRanking);
 			new Thread(new Runnable() { public void run() {
 			try {
-				String prefs = lft.get();
+				String rankingText = lft.get();
 				handler.post(new Runnable() { public void run() {
 				ArrayList<String> formattedRank = new ArrayList<String>();
-				StringTokenizer st = new StringTokenizer(prefs,
+				StringTokenizer st = new StringTokenizer(rankingText,
 						"\n");
 				while (st.hasMoreElements()) {
 					formattedRank.add("\t" + st.nextElement());
